@@ -163,7 +163,8 @@ class AppBackgroundIconApplier(
     try {
       val pkgInfo = pm.getPackageInfo(
         pkg,
-        PackageManager.GET_ACTIVITIES or PackageManager.GET_META_DATA
+        PackageManager.GET_ACTIVITIES or PackageManager.GET_META_DATA or
+          PackageManager.MATCH_DISABLED_COMPONENTS
       )
 
       pkgInfo.activities?.forEach { activityInfo ->

@@ -2,6 +2,7 @@ package com.torrolix.naturesbasketltd
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppBackgroundIconApplierTest {
@@ -52,6 +54,22 @@ class AppBackgroundIconApplierTest {
     requestAndBackground("Red")
     assertNull(prefs.getString("pending_icon_key", null))
     assertEquals(COMPONENT_ENABLED_STATE_ENABLED, state(default))
+  }
+
+  @Test
+  fun disabledAliasWithoutPrefixIsApplied() {
+    val alt = "${app.packageName}.Alt"
+    shadowOf(app.packageManager).addOrUpdateActivity(ActivityInfo().apply {
+      packageName = app.packageName
+      name = alt
+      targetActivity = MainActivity::class.java.name
+    })
+    app.packageManager.setComponentEnabledSetting(
+      ComponentName(app, alt), COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP
+    )
+    requestAndBackground("Alt")
+    assertEquals(COMPONENT_ENABLED_STATE_ENABLED, state(alt))
+    assertEquals(alt, prefs.getString("current_icon_key", null))
   }
 
   @Test
