@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
@@ -33,7 +32,7 @@ class MainActivity : ReactActivity() {
     /**
      * Removes the splash overlay from its parent, if it is still attached.
      */
-    private fun MainActivity.forceRemoveOverlay() {
+    private fun forceRemoveOverlay() {
         try {
             splashOverlayView?.let { overlay ->
                 val parent = overlay.parent
@@ -58,7 +57,7 @@ class MainActivity : ReactActivity() {
     /**
      * Called when the splash animation ends or is canceled; removes the overlay.
      */
-    private fun MainActivity.notifyReactAndMaybeRemove() {
+    private fun notifyReactAndMaybeRemove() {
         try {
             Log.d(TAG, "Calling SplashScreen.setAnimationFinished(true)")
             forceRemoveOverlay()
@@ -74,22 +73,20 @@ class MainActivity : ReactActivity() {
         // The overlay goes on the decor view rather than the content view, so it is drawn above
         // whatever React later puts in the content.
         val root = window.decorView as ViewGroup
-        val inflater = layoutInflater
         // The root is passed only for layout params; attachToRoot is false because the view is
-        // added explicitly below. The layout's root view must be a LinearLayout or this cast
-        // throws.
-        val overlay = inflater.inflate(R.layout.launch_screen, root, false) as LinearLayout
+        // added explicitly below.
+        val overlay = layoutInflater.inflate(R.layout.launch_screen, root, false)
         root.addView(overlay)
         splashOverlayView = overlay
         Log.d(TAG, "Overlay added to decor view")
 
         // Portrait is forced only on API 26 and below.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
         // Find the Lottie view in the inflated launch_screen layout.
-        val lottieView: LottieAnimationView? = overlay.findViewById<LottieAnimationView?>(R.id.lottie)
+        val lottieView: LottieAnimationView? = overlay.findViewById(R.id.lottie)
         // When the view is missing, every later call on it is skipped, and no listener is left to
         // remove the overlay.
         if (lottieView == null) {
