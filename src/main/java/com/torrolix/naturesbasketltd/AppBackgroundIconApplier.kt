@@ -52,15 +52,14 @@ class AppBackgroundIconApplier(
 
   private fun applyPendingIconChangeIfAny(activity: Activity) {
     // Skip icon changes for staging/debug builds
-    val packageName = app.packageName
-    if (packageName.endsWith(".staging") || packageName.endsWith(".debug")) {
+    val pkg = app.packageName
+    if (pkg.endsWith(".staging") || pkg.endsWith(".debug")) {
       return
     }
 
     val prefs = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     val pendingKey = prefs.getString(KEY_PENDING, null) ?: return
 
-    val pkg = app.packageName
     val pm = app.packageManager
     // Keys are alias class names with "MainActivity" removed. For example, "<pkg>.MainActivityRed"
     // maps as "Red" to "<pkg>.MainActivityRed".
@@ -171,9 +170,9 @@ class AppBackgroundIconApplier(
         if (!activityInfo.targetActivity.isNullOrEmpty()) {
           val name = activityInfo.name
           val fullName = if (name.startsWith(".")) {
-            pkg + activityInfo.name
+            pkg + name
           } else {
-            activityInfo.name
+            name
           }
 
           // "<pkg>.MainActivityBlue" gives "Blue". A segment without the prefix, such as
